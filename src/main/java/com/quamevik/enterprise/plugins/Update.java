@@ -68,6 +68,8 @@ public class Update extends CordovaPlugin {
             }else{
                 downLoadApp(downLoadUrl);
             }
+        }else if("checkVersion".equals(action)){
+            checkVersion();
         }else{
             return false;
         }
