@@ -71,8 +71,8 @@ public class SHMToolsPlugin extends CordovaPlugin {
                 mCallbackContext.success();
                 break;
             case skipToMap:
-                final long latitude = args.getLong(0);
-                final long longitude = args.getLong(1);
+                final double latitude = args.getDouble(0);
+                final double longitude = args.getDouble(1);
                 ActionSheetDialog dialog = new ActionSheetDialog(cordova.getActivity()).builder().setCancelable(true).setCanceledOnTouchOutside(true)
                         .setTitle("请选择地图")
                         .addSheetItem("用百度地图导航", ActionSheetDialog.SheetItemColor.Blue,
