@@ -33,7 +33,7 @@ public class PushService {
         params.put("vendorRegisterId", registerId);
         params.put("appAccountUserId", appAcountUserId);
         params.put("vendorId", "113");
-        params.put("appVersion ", appVersion);
+        params.put("appVersion", appVersion);
         HttpService.pushPost(HttpUrl.REGISTER_DEVICES, params, new NetResponse<Object>() {
             @Override
             public void onResponse(NetResult<Object> objectNetResult) {
@@ -66,7 +66,7 @@ public class PushService {
         params.put("vendorRegisterId", registerId);
         params.put("appAccountUserId", appAcountUserId);
         params.put("vendorId", "113");
-        params.put("appVersion ", appVersion);
+        params.put("appVersion", appVersion);
         String content = new Gson().toJson(params);
         HttpService.pushPut(HttpUrl.UNREGISTER_DEVICES, content, new NetResponse<Object>() {
             @Override
