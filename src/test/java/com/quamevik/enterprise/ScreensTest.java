@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
  * 启动、引导、广告和网页壳
  */
 public class ScreensTest extends AppTestCase {
+    private static final String AD = "{\"status\":1,\"activityImage\":{\"url\":\"https://server.example:8443/ad.png\"}}";
     private final Context app = RuntimeEnvironment.getApplication();
 
     /** 启动闪屏页，等广告请求和 2 秒后返回下一个页面 */
@@ -51,7 +52,7 @@ public class ScreensTest extends AppTestCase {
 
     @Test
     public void firstLaunchUnzipsWebAndOpensGuide() throws Exception {
-        serve(ok("{\"status\":1,\"activityImage\":{\"url\":\"https://server.example:8443/ad.png\"}}"));
+        serve(ok(AD));
         Intent next = launch();
         RecordedRequest request = server.takeRequest();
         assertEquals("/cloudPark/common/v1/sessions/start?type=4", request.getPath());
@@ -68,7 +69,7 @@ public class ScreensTest extends AppTestCase {
     public void sameVersionWithAdOpensAd() throws Exception {
         SharedPreferencesUtil.setString(app, "versionCode", "1.0.0");
         app.getSharedPreferences("config", 0).edit().putInt("caseId", 7).apply();
-        serve(ok("{\"status\":1,\"activityImage\":{\"url\":\"https://server.example:8443/ad.png\"}}"));
+        serve(ok(AD));
         Intent next = launch();
         assertEquals("7", server.takeRequest().getHeader("X-CaseId"));
         assertEquals(AdActivity.class.getName(), next.getComponent().getClassName());
@@ -81,8 +82,8 @@ public class ScreensTest extends AppTestCase {
         // 服务端不可用
         assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
         // 广告 status 为 0
-        serve(ok("{\"status\":0,\"activityImage\":{\"url\":\"https://server.example:8443/ad.png\"}}"),
-                "{\"status\":{\"code\":1,\"msg\":\"fail\"},\"data\":{\"status\":1,\"activityImage\":{\"url\":\"https://server.example:8443/ad.png\"}}}");
+        serve(ok(AD.replace("\"status\":1", "\"status\":0")),
+                "{\"status\":{\"code\":1,\"msg\":\"fail\"},\"data\":" + AD + "}");
         assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
         // 状态码非 0 时没有数据
         assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
