@@ -1,6 +1,7 @@
 package com.quamevik.enterprise;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -34,6 +35,9 @@ public class PushTest extends AppTestCase {
     @Test
     public void customMessageReachesPageInFront() {
         MainActivity main = startMain();
+        app.sendBroadcast(new Intent(MainActivity.MESSAGE_RECEIVED_ACTION).putExtra(MainActivity.KEY_EXTRAS, EXTRAS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(webView(main)).getLastLoadedUrl().startsWith("javascript:"));
         push(JPushInterface.ACTION_MESSAGE_RECEIVED);
         assertEquals("javascript:msgParseTo(" + EXTRAS + ",1)", shadowOf(webView(main)).getLastLoadedUrl());
     }

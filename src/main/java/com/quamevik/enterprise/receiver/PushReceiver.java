@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.quamevik.enterprise.ui.activity.MainActivity;
 
@@ -22,7 +23,7 @@ public class PushReceiver extends BroadcastReceiver {
                 Intent msgIntent = new Intent(MainActivity.MESSAGE_RECEIVED_ACTION);
                 msgIntent.putExtra(MainActivity.KEY_MESSAGE, bundle.getString(JPushInterface.EXTRA_MESSAGE));
                 msgIntent.putExtra(MainActivity.KEY_EXTRAS, bundle.getString(JPushInterface.EXTRA_EXTRA));
-                context.sendBroadcast(msgIntent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(msgIntent);
             }
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
             Intent mainIntent = new Intent(context, MainActivity.class);
