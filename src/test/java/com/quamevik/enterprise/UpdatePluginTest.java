@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -36,6 +37,7 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -61,6 +63,7 @@ public class UpdatePluginTest extends AppTestCase {
 
     @Test
     public void downloadWebContentReplacesWebPart() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         ZipOutputStream out = new ZipOutputStream(zip);
         out.putNextEntry(new ZipEntry("css/"));
@@ -77,6 +80,7 @@ public class UpdatePluginTest extends AppTestCase {
         assertEquals("v2", new String(Files.readAllBytes(new File(www, "index.html").toPath()), StandardCharsets.UTF_8));
         assertTrue(new File(www, "css").isDirectory());
         assertFalse(new File(Update.getWebDirectoryPath(main), "web.zip").exists());
+        assertTrue(Update.getWebDirectoryPath(main).startsWith(main.getCacheDir().getPath()));
         assertNull(result.last);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(PluginResult.Status.OK.ordinal(), result.last.getStatus());

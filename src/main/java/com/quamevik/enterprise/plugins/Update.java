@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -129,16 +128,10 @@ public class Update extends CordovaPlugin {
     }
 
     /**
-     * 路径获取
+     * 路径获取：应用私有目录，其他应用无法替换下载的压缩包
      */
     public static String getWebDirectoryPath(Context context) {
-        File cache;
-        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            cache = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
-                    + "/Android/data/" + context.getPackageName() + "/web/");
-        } else {
-            cache = context.getCacheDir();
-        }
+        File cache = new File(context.getCacheDir(), "web");
         cache.mkdirs();
         return cache.getAbsolutePath();
     }
