@@ -17,6 +17,7 @@ import java.io.FileInputStream;
 import java.net.InetAddress;
 import java.security.KeyStore;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -29,6 +30,7 @@ import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
 import org.apache.cordova.engine.SystemWebView;
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -115,6 +117,21 @@ public abstract class AppTestCase {
 
     protected static CordovaPlugin plugin(MainActivity activity, String service) {
         return webView(activity).getCordovaWebView().getPluginManager().getPlugin(service);
+    }
+
+    /** 像 Cordova 的 JS 桥那样在后台线程调用插件，再执行主线程上的消息 */
+    protected static boolean execOnBridge(final CordovaPlugin plugin, final String action, final JSONArray args,
+                                          final CallbackContext callback) throws Exception {
+        FutureTask<Boolean> exec = new FutureTask<>(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return plugin.execute(action, args, callback);
+            }
+        });
+        new Thread(exec, "JavaBridge").start();
+        boolean handled = exec.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return handled;
     }
 
     /** 点击最近弹出的对话框中文字为 text 的项 */

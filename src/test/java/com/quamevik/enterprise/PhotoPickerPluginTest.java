@@ -74,7 +74,7 @@ public class PhotoPickerPluginTest extends AppTestCase {
         jpeg(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/park.jpg"));
         jpeg(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "gate.jpg"));
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        picker.execute("getPictures", new JSONArray("[1]"), result);
+        execOnBridge(picker, "getPictures", new JSONArray("[1]"), result);
         clickDialogText("从手机相册选择");
         assertTrue(result.last.getKeepCallback());
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
@@ -145,7 +145,7 @@ public class PhotoPickerPluginTest extends AppTestCase {
         camera.activityInfo.packageName = "com.android.camera";
         camera.activityInfo.name = "Camera";
         shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        picker.execute("getPictures", new JSONArray("[1]"), result);
+        execOnBridge(picker, "getPictures", new JSONArray("[1]"), result);
         clickDialogText("拍照");
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
@@ -160,7 +160,7 @@ public class PhotoPickerPluginTest extends AppTestCase {
 
     @Test
     public void refusedPermissionShowsToast() throws Exception {
-        picker.execute("getPictures", new JSONArray("[1]"), result);
+        execOnBridge(picker, "getPictures", new JSONArray("[1]"), result);
         clickDialogText("拍照");
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);

@@ -38,7 +38,7 @@ public class ToolsPluginTest extends AppTestCase {
 
     private Result call(String action, Object... args) throws Exception {
         Result result = new Result();
-        assertTrue(tools.execute(action, new JSONArray(args), result));
+        assertTrue(execOnBridge(tools, action, new JSONArray(args), result));
         return result;
     }
 

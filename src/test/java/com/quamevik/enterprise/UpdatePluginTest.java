@@ -58,7 +58,7 @@ public class UpdatePluginTest extends AppTestCase {
     }
 
     private void call(String action, String... args) throws Exception {
-        assertTrue(update.execute(action, new JSONArray(args), result));
+        assertTrue(execOnBridge(update, action, new JSONArray(args), result));
     }
 
     @Test

@@ -53,37 +53,42 @@ public class PhotoPickerPlugin extends CordovaPlugin {
         mCallbackContext = callbackContext;
         if ("getPictures".equals(action)) {
             maxCount = args.getInt(0);
-            new ActionSheetDialog(cordova.getActivity()).builder().setCancelable(true).setCanceledOnTouchOutside(true).addSheetItem("拍照", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
+            cordova.getActivity().runOnUiThread(new Runnable() {
                 @Override
-                public void onClick(int which) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if (cordova.hasPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            if (cordova.hasPermission(android.Manifest.permission.CAMERA)) {
-                                openCamera();
+                public void run() {
+                    new ActionSheetDialog(cordova.getActivity()).builder().setCancelable(true).setCanceledOnTouchOutside(true).addSheetItem("拍照", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
+                        @Override
+                        public void onClick(int which) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                if (cordova.hasPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                                    if (cordova.hasPermission(android.Manifest.permission.CAMERA)) {
+                                        openCamera();
+                                    } else {
+                                        cordova.requestPermission(PhotoPickerPlugin.this, CAMEAR, android.Manifest.permission.CAMERA);
+                                    }
+                                } else {
+                                    cordova.requestPermission(PhotoPickerPlugin.this, WRITE_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                                }
                             } else {
-                                cordova.requestPermission(PhotoPickerPlugin.this, CAMEAR, android.Manifest.permission.CAMERA);
+                                openCamera();
                             }
-                        } else {
-                            cordova.requestPermission(PhotoPickerPlugin.this, WRITE_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         }
-                    } else {
-                        openCamera();
-                    }
-                }
-            }).addSheetItem("从手机相册选择", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
-                @Override
-                public void onClick(int which) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if (cordova.hasPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            openAlbum();
-                        } else {
-                            cordova.requestPermission(PhotoPickerPlugin.this, ALBUM_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    }).addSheetItem("从手机相册选择", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
+                        @Override
+                        public void onClick(int which) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                if (cordova.hasPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                                    openAlbum();
+                                } else {
+                                    cordova.requestPermission(PhotoPickerPlugin.this, ALBUM_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                                }
+                            } else {
+                                openAlbum();
+                            }
                         }
-                    } else {
-                        openAlbum();
-                    }
+                    }).show();
                 }
-            }).show();
+            });
         } else if ("deleteFile".equals(action)) {
             String filePath = args.getString(0);
             Gson gson = new Gson();

@@ -73,39 +73,44 @@ public class SHMToolsPlugin extends CordovaPlugin {
             case skipToMap:
                 final double latitude = args.getDouble(0);
                 final double longitude = args.getDouble(1);
-                ActionSheetDialog dialog = new ActionSheetDialog(cordova.getActivity()).builder().setCancelable(true).setCanceledOnTouchOutside(true)
-                        .setTitle("请选择地图")
-                        .addSheetItem("用百度地图导航", ActionSheetDialog.SheetItemColor.Blue,
-                                new ActionSheetDialog.OnSheetItemClickListener() {
-                                    @Override
-                                    public void onClick(int which) {
-                                        // 判断是否安装百度地图，没有安装的话提示需要安装
-                                        if (isAvilible(cordova.getActivity(), "com.baidu.BaiduMap")) {
-                                            // 通过geo协议打开地图
-                                            Uri mUri = Uri.parse("geo:" + latitude + "," + longitude + "" + "?q=");
-                                            Intent mIntent = new Intent(Intent.ACTION_VIEW, mUri);
-                                            cordova.getActivity().startActivity(mIntent);
-                                        } else {
-                                            Toast.makeText(cordova.getActivity(), "请安装百度地图", Toast.LENGTH_SHORT).show();
-                                        }
-                                    }
-                                })
-                        .addSheetItem("用高德地图导航", ActionSheetDialog.SheetItemColor.Blue,
-                                new ActionSheetDialog.OnSheetItemClickListener() {
-                                    @Override
-                                    public void onClick(int which) {
-                                        // 判断是否安装高德地图，没有安装的话提示需要安装
-                                        if (isAvilible(cordova.getActivity(), "com.autonavi.minimap")) {
-                                            // 通过geo协议打开地图
-                                            Uri mUri = Uri.parse("geo:" + latitude + "," + longitude + "" + "?q=");
-                                            Intent intent = new Intent(Intent.ACTION_VIEW, mUri);
-                                            cordova.getActivity().startActivity(intent);
-                                        } else {
-                                            Toast.makeText(cordova.getActivity(), "请安装高德地图", Toast.LENGTH_SHORT).show();
-                                        }
-                                    }
-                                });
-                dialog.show();
+                cordova.getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ActionSheetDialog dialog = new ActionSheetDialog(cordova.getActivity()).builder().setCancelable(true).setCanceledOnTouchOutside(true)
+                                .setTitle("请选择地图")
+                                .addSheetItem("用百度地图导航", ActionSheetDialog.SheetItemColor.Blue,
+                                        new ActionSheetDialog.OnSheetItemClickListener() {
+                                            @Override
+                                            public void onClick(int which) {
+                                                // 判断是否安装百度地图，没有安装的话提示需要安装
+                                                if (isAvilible(cordova.getActivity(), "com.baidu.BaiduMap")) {
+                                                    // 通过geo协议打开地图
+                                                    Uri mUri = Uri.parse("geo:" + latitude + "," + longitude + "" + "?q=");
+                                                    Intent mIntent = new Intent(Intent.ACTION_VIEW, mUri);
+                                                    cordova.getActivity().startActivity(mIntent);
+                                                } else {
+                                                    Toast.makeText(cordova.getActivity(), "请安装百度地图", Toast.LENGTH_SHORT).show();
+                                                }
+                                            }
+                                        })
+                                .addSheetItem("用高德地图导航", ActionSheetDialog.SheetItemColor.Blue,
+                                        new ActionSheetDialog.OnSheetItemClickListener() {
+                                            @Override
+                                            public void onClick(int which) {
+                                                // 判断是否安装高德地图，没有安装的话提示需要安装
+                                                if (isAvilible(cordova.getActivity(), "com.autonavi.minimap")) {
+                                                    // 通过geo协议打开地图
+                                                    Uri mUri = Uri.parse("geo:" + latitude + "," + longitude + "" + "?q=");
+                                                    Intent intent = new Intent(Intent.ACTION_VIEW, mUri);
+                                                    cordova.getActivity().startActivity(intent);
+                                                } else {
+                                                    Toast.makeText(cordova.getActivity(), "请安装高德地图", Toast.LENGTH_SHORT).show();
+                                                }
+                                            }
+                                        });
+                        dialog.show();
+                    }
+                });
                 mCallbackContext.success();
                 break;
             case registerDevices:

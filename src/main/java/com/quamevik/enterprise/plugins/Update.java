@@ -85,11 +85,16 @@ public class Update extends CordovaPlugin {
      * 下载h5内容
      */
     private void downLoadWebContent(String url) {
-        progressDialog = new ProgressDialog(cordova.getActivity());
-        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog.setCancelable(false);
-        progressDialog.setMessage("正在更新，请稍候！");
-        progressDialog.show();
+        cordova.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressDialog = new ProgressDialog(cordova.getActivity());
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                progressDialog.setCancelable(false);
+                progressDialog.setMessage("正在更新，请稍候！");
+                progressDialog.show();
+            }
+        });
         final String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
         OkHttpUtils.get()
                 .url(url)
