@@ -157,6 +157,8 @@ public class ScreensTest extends AppTestCase {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
         assertEquals(1, shadowOf(webView(main)).getGoBackInvocations());
+        // 音量等其他按键不关闭页面
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertFalse(main.isFinishing());
     }
 }
