@@ -66,6 +66,13 @@ public class ScreensTest extends AppTestCase {
     }
 
     @Test
+    public void failedUnzipStillLeavesSplash() throws Exception {
+        // files/www 被一个文件占着，解压失败
+        assertTrue(new File(app.getFilesDir(), "www").createNewFile());
+        assertEquals(GuideActivity.class.getName(), launch().getComponent().getClassName());
+    }
+
+    @Test
     public void sameVersionWithAdOpensAd() throws Exception {
         SharedPreferencesUtil.setString(app, "versionCode", "1.0.0");
         app.getSharedPreferences("config", 0).edit().putInt("caseId", 7).apply();

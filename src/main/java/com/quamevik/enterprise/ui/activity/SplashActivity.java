@@ -111,9 +111,9 @@ public class SplashActivity extends Activity {
                     ZipUtils.UnZipFolder(mContext.getAssets().open("www.zip"), filePath);
                 }
             }
-            isFirstRunActivity(localVerison, appVersion);
         } catch (Exception e) {
             e.printStackTrace();
         }
+        isFirstRunActivity(localVerison, appVersion);
     }
 }
