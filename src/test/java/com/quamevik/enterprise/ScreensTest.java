@@ -31,6 +31,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,14 +120,14 @@ public class ScreensTest extends AppTestCase {
         assertEquals("1.0.0", SharedPreferencesUtil.getString(app, "versionCode", ""));
     }
 
-    private AdActivity startAd() {
+    private ActivityController<AdActivity> startAd() {
         Intent intent = new Intent(app, AdActivity.class).putExtra("adImageUrl", "https://server.example:8443/ad.png");
-        return Robolectric.buildActivity(AdActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(AdActivity.class, intent).setup();
     }
 
     @Test
     public void adCountsDownThenOpensMain() {
-        AdActivity ad = startAd();
+        AdActivity ad = startAd().get();
         ImageView image = (ImageView) ad.findViewById(R.id.iv_advertising);
         assertEquals(R.mipmap.default_image, shadowOf(image.getDrawable()).getCreatedFromResId());
         TextView second = (TextView) ad.findViewById(R.id.tv_second);
@@ -142,10 +143,19 @@ public class ScreensTest extends AppTestCase {
 
     @Test
     public void adSkipOpensMainAtOnce() {
-        AdActivity ad = startAd();
+        AdActivity ad = startAd().get();
         ad.findViewById(R.id.layout_skip).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
         assertTrue(ad.isFinishing());
+    }
+
+    @Test
+    public void adBackStopsCountdown() {
+        ActivityController<AdActivity> controller = startAd();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test

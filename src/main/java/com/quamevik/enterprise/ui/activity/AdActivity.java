@@ -43,6 +43,7 @@ public class AdActivity extends BaseActivity{
             @Override
             public void onClick(View v) {
                 continueCount = false;
+                handler.removeMessages(-1);
                 toNextActivity();
             }
         });
@@ -89,6 +90,12 @@ public class AdActivity extends BaseActivity{
     }
 
 
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     /** 设置倒数结束的秒数 */
     public void setAdTime(int second){
