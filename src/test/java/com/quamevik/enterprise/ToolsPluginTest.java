@@ -112,6 +112,10 @@ public class ToolsPluginTest extends AppTestCase {
         awaitHttp();
         assertEquals("0", register.message());
         assertEquals("0", unregister.message());
+        serve("{\"status\":{\"code\":1,\"msg\":\"fail\"}}");
+        Result refused = call("registerDevices", "u1");
+        awaitHttp();
+        assertEquals("0", refused.message());
     }
 
     @Test

@@ -41,6 +41,8 @@ public class PushService {
                     // 注册成功
                     SharedPreferencesUtil.setBoolean(context, Constant.KEY_REGISTER_SUCCESS, true);
                     callbackContext.success(1);
+                } else {
+                    callbackContext.success(0);
                 }
             }
 
