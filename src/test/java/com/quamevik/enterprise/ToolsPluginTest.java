@@ -104,9 +104,13 @@ public class ToolsPluginTest extends AppTestCase {
     }
 
     @Test
-    public void registerWithoutUserOrServerAnswersZero() throws Exception {
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    public void registerWithoutUserPermissionOrServerAnswersZero() throws Exception {
         assertEquals("0", call("registerDevices", "").message());
+        Result denied = call("registerDevices", "u1");
+        main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("0", denied.message());
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Result register = call("registerDevices", "u1");
         Result unregister = call("unRegisterDevices", "u1");
         awaitHttp();

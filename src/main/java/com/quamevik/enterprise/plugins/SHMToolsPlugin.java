@@ -215,6 +215,8 @@ public class SHMToolsPlugin extends CordovaPlugin {
                     }else{
                         PushService.unRegisterDevices(userId, cordova.getActivity(), mCallbackContext);
                     }
+                } else {
+                    mCallbackContext.success(0);
                 }
             }
             super.onRequestPermissionResult(requestCode, permissions, grantResults);
