@@ -145,6 +145,21 @@ public class PhotoPickerPluginTest extends AppTestCase {
         camera.activityInfo.packageName = "com.android.camera";
         camera.activityInfo.name = "Camera";
         shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        // 压缩目录被一个文件占着：压缩失败，返回错误
+        File compressDir = new File(main.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "compress");
+        assertTrue(compressDir.createNewFile());
+        execOnBridge(picker, "getPictures", new JSONArray("[1]"), result);
+        clickDialogText("拍照");
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return result.last.getStatus() == PluginResult.Status.ERROR.ordinal();
+            }
+        });
+        assertEquals("压缩图片失败", result.message());
+        assertTrue(compressDir.delete());
+
         execOnBridge(picker, "getPictures", new JSONArray("[1]"), result);
         clickDialogText("拍照");
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();

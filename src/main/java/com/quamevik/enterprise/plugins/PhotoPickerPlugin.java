@@ -212,6 +212,7 @@ public class PhotoPickerPlugin extends CordovaPlugin {
                 @Override
                 public void onError(Throwable e) {
                     Log.d(TAG, "压缩图片失败");
+                    mCallbackContext.error("压缩图片失败");
                 }
             });
         }
