@@ -196,6 +196,7 @@ public class Update extends CordovaPlugin {
                     downLoadWebContent(url);
                 } else {
                     Toast.makeText(cordova.getActivity(), "请打开手机权限允许访问", Toast.LENGTH_SHORT).show();
+                    mCallBackContext.error("请打开手机权限允许访问");
                 }
                 break;
             case 2:
