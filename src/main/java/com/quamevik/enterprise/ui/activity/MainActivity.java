@@ -187,7 +187,7 @@ public class MainActivity extends CordovaActivity {
                 if (!TextUtils.isEmpty(extras)) {
                     showMsg.append(KEY_EXTRAS + " : " + extras + "\n");
                 }
-                Toast.makeText(MainActivity.this, showMsg.toString(), Toast.LENGTH_SHORT);
+                Toast.makeText(MainActivity.this, showMsg.toString(), Toast.LENGTH_SHORT).show();
                 Log.d(TAG,"推送内容: " +showMsg.toString());
                 loadUrl("javascript:msgParseTo("+ extras +",1)");
 
