@@ -91,9 +91,11 @@ public class ScreensTest extends AppTestCase {
         assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
         // 广告 status 为 0
         serve(ok(AD.replace("\"status\":1", "\"status\":0")),
-                "{\"status\":{\"code\":1,\"msg\":\"fail\"},\"data\":" + AD + "}");
+                "{\"status\":{\"code\":1,\"msg\":\"fail\"},\"data\":" + AD + "}", ok("{\"status\":0}"));
         assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
         // 状态码非 0 时没有数据
+        assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
+        // 没有广告图片
         assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
     }
 

@@ -62,7 +62,7 @@ public class SplashActivity extends Activity {
             @Override
             public void onResponse(NetResult<AdImageEntity> adImageEntity) {
                 if(adImageEntity.getCode() == 0){
-                    if(adImageEntity.getData() != null){
+                    if(adImageEntity.getData() != null && adImageEntity.getData().getActivityImage() != null){
                         adImageUrl = adImageEntity.getData().getActivityImage().getUrl();
                         status = adImageEntity.getData().getStatus();
                     }
