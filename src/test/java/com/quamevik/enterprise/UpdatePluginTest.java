@@ -146,10 +146,14 @@ public class UpdatePluginTest extends AppTestCase {
         awaitHttp();
         assertEquals(PluginResult.Status.ERROR.ordinal(), result.last.getStatus());
         assertEquals("2", result.message());
-        serve(ok("{\"lastVersion\":\"1.0.0\"}"));
+        serve(ok("{\"lastVersion\":\"1.0.0\"}"), "{\"status\":{\"code\":1,\"msg\":\"fail\"}}");
         call("checkVersion");
         awaitHttp();
         assertEquals("0", result.message());
+        // 服务端返回非 0 状态码
+        call("checkVersion");
+        awaitHttp();
+        assertEquals(PluginResult.Status.ERROR.ordinal(), result.last.getStatus());
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(main.getFragmentManager().findFragmentByTag("update"));
     }

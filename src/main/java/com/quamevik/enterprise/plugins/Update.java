@@ -183,6 +183,8 @@ public class Update extends CordovaPlugin {
                             } else {
                                 mCallBackContext.success(0);
                             }
+                        } else {
+                            mCallBackContext.error(2);
                         }
                     }
                 });
