@@ -6,7 +6,6 @@ import com.quamevik.enterprise.util.AppInfoUtil;
 import com.quamevik.enterprise.util.SharedPreferencesUtil;
 import com.google.gson.Gson;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.GetBuilder;
 import com.zhy.http.okhttp.builder.OkHttpRequestBuilder;
 import com.zhy.http.okhttp.callback.Callback;
 import com.zhy.http.okhttp.request.RequestCall;
@@ -47,15 +46,15 @@ public class HttpService {
     }
 
     public static void get(String url, Map<String, String> param, NetResponse tNetResponse) {
-        buildWithHeader(((GetBuilder) OkHttpUtils.get().url(HttpUrl.SERVER + url)).params(param)).execute(tNetResponse);
+        buildWithHeader(OkHttpUtils.get().url(HttpUrl.SERVER + url).params(param)).execute(tNetResponse);
     }
 
     public static void get(String url, Map<String, String> param, Callback<String> callback) {
-        buildWithHeader(((GetBuilder) OkHttpUtils.get().url(HttpUrl.SERVER + url)).params(param)).execute(callback);
+        buildWithHeader(OkHttpUtils.get().url(HttpUrl.SERVER + url).params(param)).execute(callback);
     }
 
     public static void getNoHeader(String url, Map<String, String> param, Callback<String> callback) {
-        ((GetBuilder) OkHttpUtils.get().url(url)).params(param).build().execute(callback);
+        OkHttpUtils.get().url(url).params(param).build().execute(callback);
     }
 
     public static <T> void put(String url, String content, NetResponse<T> netResponse) {
