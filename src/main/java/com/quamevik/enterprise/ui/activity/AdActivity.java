@@ -36,9 +36,9 @@ public class AdActivity extends BaseActivity{
         setContentView(R.layout.activity_ad);
         initTimeCount = 0;
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        ivAdvertising = (ImageView) findViewById(R.id.iv_advertising);
-        layoutSkip = (LinearLayout) findViewById(R.id.layout_skip);
-        tvSecond = (TextView) findViewById(R.id.tv_second);
+        ivAdvertising = findViewById(R.id.iv_advertising);
+        layoutSkip = findViewById(R.id.layout_skip);
+        tvSecond = findViewById(R.id.tv_second);
         layoutSkip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

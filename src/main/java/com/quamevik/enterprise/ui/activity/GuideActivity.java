@@ -43,8 +43,8 @@ public class GuideActivity extends FragmentActivity {
     }
     /** 引导页点翻页面 */
     private void initView() {
-        tvEnter = (TextView) findViewById(R.id.tv_enter);
-        llHot = (LinearLayout) findViewById(R.id.ll_hot);
+        tvEnter = findViewById(R.id.tv_enter);
+        llHot = findViewById(R.id.ll_hot);
         fragments = new ArrayList<>();
         fragments.add(new GuiduFragment(R.mipmap.one));
         fragments.add(new GuiduFragment(R.mipmap.two));
@@ -54,7 +54,7 @@ public class GuideActivity extends FragmentActivity {
 
         initDots(fragments.size(), R.drawable.dot_selector);
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

@@ -39,7 +39,7 @@ public class SplashActivity extends Activity {
             finish();
         } else {
             setContentView(R.layout.activity_splash);
-            startupImg = (ImageView) findViewById(R.id.iv_splash);
+            startupImg = findViewById(R.id.iv_splash);
 
             getAdImage();
 
