@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.quamevik.enterprise.entity.VersionBean;
 import com.quamevik.enterprise.http.HttpService;
+import com.quamevik.enterprise.http.HttpUrl;
 import com.quamevik.enterprise.http.NetResponse;
 import com.quamevik.enterprise.http.NetResult;
 import com.quamevik.enterprise.ui.fragment.AppUpdateDialogFragment;
@@ -146,7 +147,7 @@ public class Update extends CordovaPlugin {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("type", "0");
         params.put("appType", "3");
-        HttpService.get("/v1/app/version", params,
+        HttpService.get(HttpUrl.GET_VERSION, params,
                 new NetResponse<VersionBean>() {
 
 

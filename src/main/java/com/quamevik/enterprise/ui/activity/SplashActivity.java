@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.quamevik.enterprise.R;
 import com.quamevik.enterprise.entity.AdImageEntity;
 import com.quamevik.enterprise.http.HttpService;
+import com.quamevik.enterprise.http.HttpUrl;
 import com.quamevik.enterprise.http.NetResponse;
 import com.quamevik.enterprise.http.NetResult;
 import com.quamevik.enterprise.util.AppInfoUtil;
@@ -58,7 +59,7 @@ public class SplashActivity extends Activity {
     private void getAdImage() {
         HashMap<String, String> map =new HashMap<>(16);
         map.put("type","4");
-        HttpService.get("/common/v1/sessions/start", map, new NetResponse<AdImageEntity>() {
+        HttpService.get(HttpUrl.GET_AD_IMAGE, map, new NetResponse<AdImageEntity>() {
             @Override
             public void onResponse(NetResult<AdImageEntity> adImageEntity) {
                 if(adImageEntity.getCode() == 0){
