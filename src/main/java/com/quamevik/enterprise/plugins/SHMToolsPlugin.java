@@ -11,6 +11,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.quamevik.enterprise.comm.Constant;
 import com.quamevik.enterprise.http.PushService;
 import com.quamevik.enterprise.util.AppInfoUtil;
 import com.quamevik.enterprise.util.SharedPreferencesUtil;
@@ -179,7 +180,7 @@ public class SHMToolsPlugin extends CordovaPlugin {
     private void dealRegisterDevices(String userId, final String action){
         if (!TextUtils.isEmpty(userId)) {
             SharedPreferencesUtil.setString(cordova.getActivity(),
-                    "userId",userId);
+                    Constant.KEY_USERID,userId);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if(cordova.hasPermission(Manifest.permission.READ_PHONE_STATE)) {
                     if("registerDevices".equals(action)){

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.quamevik.enterprise.R;
+import com.quamevik.enterprise.comm.Constant;
 import com.quamevik.enterprise.ui.fragment.GuiduFragment;
 import com.quamevik.enterprise.util.IntentUtils;
 import com.quamevik.enterprise.util.SharedPreferencesUtil;
@@ -102,7 +103,7 @@ public class GuideActivity extends FragmentActivity {
             public void onClick(View view) {
                 Bundle bundle = getIntent().getExtras();
                 if(bundle != null){
-                    SharedPreferencesUtil.setString(GuideActivity.this,"versionCode",bundle.getString("versionCode"));
+                    SharedPreferencesUtil.setString(GuideActivity.this,Constant.VERSION_CODE,bundle.getString("versionCode"));
                 }
 
                 IntentUtils.showActivity(GuideActivity.this, MainActivity.class);

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
+import com.quamevik.enterprise.comm.Constant;
 import com.quamevik.enterprise.util.AppInfoUtil;
 import com.quamevik.enterprise.util.SharedPreferencesUtil;
 import com.quamevik.enterprise.util.ZipUtils;
@@ -195,17 +196,17 @@ public class MainActivity extends CordovaActivity {
         }
     }
     private void unzipWWW() {
-        String localVerison = SharedPreferencesUtil.getString(this,"h5VersionCode", "");
+        String localVerison = SharedPreferencesUtil.getString(this,Constant.H5_VERSION_CODE, "");
         String appVersion = AppInfoUtil.getAppVersion(this);
         String filePath = this.getFilesDir().getAbsolutePath();
         try {
             if(TextUtils.isEmpty(localVerison)){
                 ZipUtils.UnZipFolder(this.getAssets().open("www.zip"), filePath);
-                SharedPreferencesUtil.setString(this, "h5VersionCode", appVersion);
+                SharedPreferencesUtil.setString(this, Constant.H5_VERSION_CODE, appVersion);
             }else {
                 if(!TextUtils.isEmpty(localVerison) && !localVerison.equals(appVersion)){
                     ZipUtils.UnZipFolder(this.getAssets().open("www.zip"), filePath);
-                    SharedPreferencesUtil.setString(this, "h5VersionCode", appVersion);
+                    SharedPreferencesUtil.setString(this, Constant.H5_VERSION_CODE, appVersion);
                 }
             }
         } catch (Exception e) {

@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.quamevik.enterprise.R;
+import com.quamevik.enterprise.comm.Constant;
 import com.quamevik.enterprise.entity.AdImageEntity;
 import com.quamevik.enterprise.http.HttpService;
 import com.quamevik.enterprise.http.HttpUrl;
@@ -44,7 +45,7 @@ public class SplashActivity extends Activity {
 
             getAdImage();
 
-            final String localVerison = SharedPreferencesUtil.getString(mContext, "versionCode", "");
+            final String localVerison = SharedPreferencesUtil.getString(mContext, Constant.VERSION_CODE, "");
             final String appVersion = AppInfoUtil.getAppVersion(mContext);
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -97,7 +98,7 @@ public class SplashActivity extends Activity {
 
 
         }
-        SharedPreferencesUtil.setString(mContext, "versionCode", appVersion);
+        SharedPreferencesUtil.setString(mContext, Constant.VERSION_CODE, appVersion);
         finish();
     }
 
