@@ -20,6 +20,8 @@ import com.quamevik.enterprise.util.ZipUtils;
 
 import java.io.File;
 
+import cn.jpush.android.api.JPushInterface;
+
 import org.apache.cordova.CordovaActivity;
 
 public class MainActivity extends CordovaActivity {
@@ -72,7 +74,7 @@ public class MainActivity extends CordovaActivity {
     private void loadMessageUrl() {
         Bundle bundle = getIntent().getExtras();
         if(bundle != null){
-            final String extras = bundle.getString("cn.jpush.android.EXTRA");
+            final String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
             final int i = isForeground == true?1:0;
             new Handler().postDelayed(new Runnable() {
                 @Override
