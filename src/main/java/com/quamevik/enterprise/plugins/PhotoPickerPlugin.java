@@ -143,16 +143,16 @@ public class PhotoPickerPlugin extends CordovaPlugin {
             if (data != null && requestCode == REQUEST_CODE_SELECT) {
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 if (!CollectionUtils.isNullList(images)) {
-                    for (ImageItem imagePath :
+                    for (ImageItem imageItem :
                             images) {
-                        String imageName = imagePath.name;
+                        String imageName = imageItem.name;
                         if (!TextUtils.isEmpty(imageName)) {
                             int dotIndex = imageName.lastIndexOf(".");
-                            String type = dotIndex >= 0 ? imageName.substring(0, dotIndex) : imageName;
+                            String baseName = dotIndex >= 0 ? imageName.substring(0, dotIndex) : imageName;
                             String suffix = dotIndex >= 0 ? imageName.substring(dotIndex, imageName.length()) : "";
                             StringBuilder nameBuilder = new StringBuilder(128);
-                            nameBuilder.append(type).append("_" + (int) ((Math.random() * 9 + 1) * 100000)).append(suffix);
-                            imagePath.name = nameBuilder.toString();
+                            nameBuilder.append(baseName).append("_" + (int) ((Math.random() * 9 + 1) * 100000)).append(suffix);
+                            imageItem.name = nameBuilder.toString();
                         }
                     }
                     compressImage(images);
@@ -161,16 +161,14 @@ public class PhotoPickerPlugin extends CordovaPlugin {
 
         } else {
             if (data == null) {
-                Activity activity = cordova.getActivity();
-                if (resultCode == activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     if (requestCode == 1001) {
                         //表示是拍照之后的图片
                         ImageItem imageItem = new ImageItem();
                         imageItem.path = takeImageFile.getAbsolutePath();
                         //重新获取拍照所得图片之后,由于图片没有名称所以这里只能截取
                         String filePath = takeImageFile.getAbsolutePath();
-                        String name = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length());
-                        imageItem.name = name;
+                        imageItem.name = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length());
                         List<ImageItem> images = new ArrayList<>();
                         images.add(imageItem);
                         compressImage(images);
