@@ -157,9 +157,9 @@ public class Update extends CordovaPlugin {
                     }
 
                     @Override
-                    public void onResponse(NetResult<VersionBean> versionBean) {
-                        if (versionBean.getCode() == 0) {
-                            VersionBean version = versionBean.getData();
+                    public void onResponse(NetResult<VersionBean> versionResult) {
+                        if (versionResult.getCode() == 0) {
+                            VersionBean version = versionResult.getData();
                             int type = 1;
                             String localVersion = AppInfoUtil.getAppVersion(cordova.getActivity());
                             if (version != null) {

@@ -52,8 +52,8 @@ public class MainActivity extends CordovaActivity {
         }else {/** 打包 */
             String filePath = this.getFilesDir().getAbsolutePath() + "/www";
 
-            File fileLog = new File(filePath);
-            if(fileLog.exists()){
+            File wwwDir = new File(filePath);
+            if(wwwDir.exists()){
                 String localUrl = "file:///" + this.getFilesDir().getAbsolutePath() + "/www/index.html";
                 super.loadUrl(localUrl);
             }else {

@@ -62,11 +62,11 @@ public class SplashActivity extends Activity {
         map.put("type","4");
         HttpService.get(HttpUrl.GET_AD_IMAGE, map, new NetResponse<AdImageEntity>() {
             @Override
-            public void onResponse(NetResult<AdImageEntity> adImageEntity) {
-                if(adImageEntity.getCode() == 0){
-                    if(adImageEntity.getData() != null && adImageEntity.getData().getActivityImage() != null){
-                        adImageUrl = adImageEntity.getData().getActivityImage().getUrl();
-                        status = adImageEntity.getData().getStatus();
+            public void onResponse(NetResult<AdImageEntity> adImageResult) {
+                if(adImageResult.getCode() == 0){
+                    if(adImageResult.getData() != null && adImageResult.getData().getActivityImage() != null){
+                        adImageUrl = adImageResult.getData().getActivityImage().getUrl();
+                        status = adImageResult.getData().getStatus();
                     }
                 }
             }
