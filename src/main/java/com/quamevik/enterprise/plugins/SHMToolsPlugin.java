@@ -86,7 +86,7 @@ public class SHMToolsPlugin extends CordovaPlugin {
                                                 // 判断是否安装百度地图，没有安装的话提示需要安装
                                                 if (isAvilible(cordova.getActivity(), "com.baidu.BaiduMap")) {
                                                     // 通过geo协议打开地图
-                                                    Uri mUri = Uri.parse("geo:" + latitude + "," + longitude + "" + "?q=");
+                                                    Uri mUri = Uri.parse("geo:" + latitude + "," + longitude + "?q=");
                                                     Intent mIntent = new Intent(Intent.ACTION_VIEW, mUri);
                                                     cordova.getActivity().startActivity(mIntent);
                                                 } else {
@@ -101,7 +101,7 @@ public class SHMToolsPlugin extends CordovaPlugin {
                                                 // 判断是否安装高德地图，没有安装的话提示需要安装
                                                 if (isAvilible(cordova.getActivity(), "com.autonavi.minimap")) {
                                                     // 通过geo协议打开地图
-                                                    Uri mUri = Uri.parse("geo:" + latitude + "," + longitude + "" + "?q=");
+                                                    Uri mUri = Uri.parse("geo:" + latitude + "," + longitude + "?q=");
                                                     Intent intent = new Intent(Intent.ACTION_VIEW, mUri);
                                                     cordova.getActivity().startActivity(intent);
                                                 } else {
