@@ -112,7 +112,7 @@ public abstract class AppTestCase {
     }
 
     protected static SystemWebView webView(MainActivity activity) {
-        return (SystemWebView) activity.findViewById(100);
+        return activity.findViewById(100);
     }
 
     protected static CordovaPlugin plugin(MainActivity activity, String service) {

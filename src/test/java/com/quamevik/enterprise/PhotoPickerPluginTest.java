@@ -81,7 +81,7 @@ public class PhotoPickerPluginTest extends AppTestCase {
         assertEquals(ImageGridActivity.class.getName(), started.intent.getComponent().getClassName());
 
         ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class, started.intent).setup().get();
-        GridView pictures = (GridView) grid.findViewById(android.R.id.list);
+        GridView pictures = grid.findViewById(android.R.id.list);
         assertEquals(2, pictures.getAdapter().getCount());
         pictures.performItemClick(null, 0, 0);
         pictures.performItemClick(null, 1, 1);

@@ -103,8 +103,8 @@ public class ScreensTest extends AppTestCase {
     public void guideDotsFollowPagesAndEnterOpensMain() {
         Intent intent = new Intent(app, GuideActivity.class).putExtra("versionCode", "1.0.0");
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, intent).setup().get();
-        ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
-        LinearLayout dots = (LinearLayout) guide.findViewById(R.id.ll_hot);
+        ViewPager pager = guide.findViewById(R.id.viewpager);
+        LinearLayout dots = guide.findViewById(R.id.ll_hot);
         View enter = guide.findViewById(R.id.tv_enter);
         assertEquals(5, pager.getAdapter().getCount());
         assertEquals(5, dots.getChildCount());
@@ -130,9 +130,9 @@ public class ScreensTest extends AppTestCase {
     @Test
     public void adCountsDownThenOpensMain() {
         AdActivity ad = startAd().get();
-        ImageView image = (ImageView) ad.findViewById(R.id.iv_advertising);
+        ImageView image = ad.findViewById(R.id.iv_advertising);
         assertEquals(R.mipmap.default_image, shadowOf(image.getDrawable()).getCreatedFromResId());
-        TextView second = (TextView) ad.findViewById(R.id.tv_second);
+        TextView second = ad.findViewById(R.id.tv_second);
         assertEquals("3", second.getText().toString());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("2", second.getText().toString());

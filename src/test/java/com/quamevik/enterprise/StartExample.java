@@ -37,7 +37,7 @@ public class StartExample extends AppTestCase {
             Activity activity = Robolectric.buildActivity(page, intent).setup().get();
             if (activity instanceof GuideActivity) {
                 // 翻到最后一页，点进入
-                ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+                ViewPager pager = activity.findViewById(R.id.viewpager);
                 pager.setCurrentItem(pager.getAdapter().getCount() - 1);
                 activity.findViewById(R.id.tv_enter).performClick();
             }
