@@ -75,12 +75,12 @@ public class MainActivity extends CordovaActivity {
         Bundle bundle = getIntent().getExtras();
         if(bundle != null){
             final String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
-            final int i = isForeground == true?1:0;
+            final int foreground = isForeground == true?1:0;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if(!TextUtils.isEmpty(extras) && !"{}".equals(extras)){
-                        loadUrl("javascript:msgParseTo("+ extras +","+ i + ")");
+                        loadUrl("javascript:msgParseTo("+ extras +","+ foreground + ")");
                     }
                 }
             }, 1000);
