@@ -122,8 +122,9 @@ public class ScreensTest extends AppTestCase {
         assertEquals("1.0.0", SharedPreferencesUtil.getString(app, "versionCode", ""));
     }
 
+    /** 广告图片的地址不在 hosts 中：Glide 迟到的下载不会取走后面测试排好的响应 */
     private ActivityController<AdActivity> startAd() {
-        Intent intent = new Intent(app, AdActivity.class).putExtra("adImageUrl", "https://server.example:8443/ad.png");
+        Intent intent = new Intent(app, AdActivity.class).putExtra("adImageUrl", "https://ad.example/ad.png");
         return Robolectric.buildActivity(AdActivity.class, intent).setup();
     }
 
